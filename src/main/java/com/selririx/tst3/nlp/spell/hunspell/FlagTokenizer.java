@@ -1,0 +1,6 @@
+package com.selririx.tst3.nlp.spell.hunspell;
+
+public interface FlagTokenizer {
+    
+    public String[] tokenize(String flagString);
+}

@@ -1,0 +1,21 @@
+package com.selririx.tst3.nlp.spell.hunspell;
+
+public enum GlobalFlag {
+
+    CIRCUMFIX,
+    COMPOUNDFLAG,
+    COMPOUNDBEGIN,
+    COMPOUNDMIDDLE,
+    COMPOUNDEND,
+    COMPOUNDLAST,
+    ONLYINCOMPOUND,
+    ONLCOMPOUNDPERMITFLAG,
+    COMPOUNDPERMITFLAG,
+    COMPOUNDFORBIDFLAG,
+    COMPOUNDROOT,
+    KEEPCASE,
+    NOSUGGEST,
+    FORBIDDENWORD,
+    NEEDAFFIX,
+    ;
+}
