@@ -91,7 +91,9 @@ public class SpellDictionary implements Iterable<String> {
             affixParser = new HunspellAffixParser();
         }
         affixLookup = affixParser.parse(new InputStreamReader(affixStream, encoding));
-        dictionaryParser = new HunspellDictionaryParser();
+        if (dictionaryParser == null) {
+            dictionaryParser = new HunspellDictionaryParser();
+        }
         wordFlags = dictionaryParser.parse(new InputStreamReader(dictStream, encoding), affixLookup);
     }
 

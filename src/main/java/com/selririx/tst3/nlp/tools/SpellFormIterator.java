@@ -23,7 +23,7 @@ public class SpellFormIterator implements Iterator<String> {
 			return forms.next();
 		String base = bases.next();
 		Set<String> formSet = spell.morph(base);
-		if(formSet == null)
+		if(formSet == null || formSet.isEmpty())
 			return base;
 		forms = formSet.iterator();
 		return forms.next();

@@ -46,6 +46,10 @@ public class HunspellAffix implements Affix {
      */
     public boolean isCombinableWith(Affix affix) {
 
+        if (!(affix instanceof HunspellAffix)) {
+            return false;
+        }
+
         HunspellAffix other = (HunspellAffix) affix;
 
         if (prefix == other.prefix) {

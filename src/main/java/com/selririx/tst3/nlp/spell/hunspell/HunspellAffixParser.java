@@ -30,6 +30,7 @@ public class HunspellAffixParser implements AffixParser {
         HunspellAffixLookup lookupImpl = new HunspellAffixLookup();
         BufferedReader br = new BufferedReader(reader);
         boolean longFlags = false;
+        boolean numFlags = false;
         String line = "";
         int lineNo = 0;
         while (line != null) {
@@ -42,14 +43,15 @@ public class HunspellAffixParser implements AffixParser {
                             String flagMode = line.substring("FLAG".length()).trim();
                             if (flagMode.equalsIgnoreCase("long")) {
                                 lookupImpl.setFlagTokenizer(new LongFlagTokenizer());
+                                longFlags = true;
                             } else if (flagMode.equalsIgnoreCase("num")) {
                                 lookupImpl.setFlagTokenizer(new NumFlagTokenizer());
+                                numFlags = true;
                             } else if (flagMode.equalsIgnoreCase("utf-8")) {
                                 lookupImpl.setFlagTokenizer(new DefaultFlagTokenizer());
                             } else {
                                 throw new NLPException("Flag mode '" + flagMode + "' is not supported or recognized");
                             }
-                            longFlags = true;
                         } else if (line.startsWith("COMPOUNDRULE")) {
                             int count = Integer.parseInt(line.substring("COMPOUNDRULE".length()).trim());
                             lineNo = parseCompoundRules(br, lineNo, count, lookupImpl);
@@ -80,7 +82,7 @@ public class HunspellAffixParser implements AffixParser {
                             String affixType = affixMatcher.group(1);
                             boolean isPrefix = "PFX".equals(affixType);
                             String affixFlag = affixMatcher.group(2);
-                            if ((longFlags && affixFlag.length()!=2) || (!longFlags && affixFlag.length()!=1)) {
+                            if (!numFlags && ((longFlags && affixFlag.length()!=2) || (!longFlags && affixFlag.length()!=1))) {
                                 throw new NLPException("Unexpected affix flag '" + affixFlag
                                         + "' length: " + affixFlag.length() + " at line #" + lineNo);
                             }
