@@ -1,37 +1,16 @@
 package com.selririx.tst3.nlp.stemmer.kstem;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
+import com.selririx.tst3.nlp.stemmer.lucene.LuceneFilter;
 
-import org.apache.lucene.analysis.Analyzer;
 import org.apache.lucene.analysis.TokenStream;
-import org.apache.lucene.analysis.Tokenizer;
-import org.apache.lucene.analysis.core.KeywordTokenizer;
 import org.apache.lucene.analysis.en.KStemFilter;
-import org.apache.lucene.analysis.tokenattributes.CharTermAttribute;
 
 /**
- * The Krovetz stemmer: the work is done by Lucene's KStemFilter (lucene-analysis-common),
- * applied to the whole word as a single token.
+ * The Krovetz stemmer: the work is done by Lucene's KStemFilter (lucene-analysis-common).
  */
-public class KStemmer {
-	private final Analyzer analyzer = new Analyzer() {
-		@Override
-		protected TokenStreamComponents createComponents(String fieldName) {
-			Tokenizer tokenizer = new KeywordTokenizer();
-			return new TokenStreamComponents(tokenizer, new KStemFilter(tokenizer));
-		}
-	};
-
-	public String stem(String word) {
-		try (TokenStream stream = analyzer.tokenStream("", word)) {
-			CharTermAttribute term = stream.addAttribute(CharTermAttribute.class);
-			stream.reset();
-			String stem = stream.incrementToken() ? term.toString() : word;
-			stream.end();
-			return stem;
-		} catch (IOException ex) {
-			throw new UncheckedIOException(ex);
-		}
+public class KStemmer extends LuceneFilter {
+	@Override
+	protected TokenStream createFilter(TokenStream input) {
+		return new KStemFilter(input);
 	}
 }

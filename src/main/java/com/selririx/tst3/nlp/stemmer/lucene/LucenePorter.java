@@ -1,37 +1,14 @@
 package com.selririx.tst3.nlp.stemmer.lucene;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-
-import org.apache.lucene.analysis.Analyzer;
 import org.apache.lucene.analysis.TokenStream;
-import org.apache.lucene.analysis.Tokenizer;
-import org.apache.lucene.analysis.core.KeywordTokenizer;
 import org.apache.lucene.analysis.en.PorterStemFilter;
-import org.apache.lucene.analysis.tokenattributes.CharTermAttribute;
 
 /**
- * Lucene's Porter stemmer: the work is done by Lucene's PorterStemFilter (lucene-analysis-common),
- * applied to the whole word as a single token.
+ * Lucene's Porter stemmer: the work is done by Lucene's PorterStemFilter (lucene-analysis-common).
  */
-public class LucenePorter {
-	private final Analyzer analyzer = new Analyzer() {
-		@Override
-		protected TokenStreamComponents createComponents(String fieldName) {
-			Tokenizer tokenizer = new KeywordTokenizer();
-			return new TokenStreamComponents(tokenizer, new PorterStemFilter(tokenizer));
-		}
-	};
-
-	public String stem(String word) {
-		try (TokenStream stream = analyzer.tokenStream("", word)) {
-			CharTermAttribute term = stream.addAttribute(CharTermAttribute.class);
-			stream.reset();
-			String stem = stream.incrementToken() ? term.toString() : word;
-			stream.end();
-			return stem;
-		} catch (IOException ex) {
-			throw new UncheckedIOException(ex);
-		}
+public class LucenePorter extends LuceneFilter {
+	@Override
+	protected TokenStream createFilter(TokenStream input) {
+		return new PorterStemFilter(input);
 	}
 }
