@@ -495,19 +495,6 @@ public class ByteDataInflector extends AbstractInflector{
             }
         });
 
-        suffixSetCodes = new int[suffixSets.length][];
-
-        for (int i = 0; i < suffixSets.length; i++) {
-            suffixSetMap.put(suffixSets[i], i);
-            suffixSetCodes[i] = new int[suffixSets[i].size()];
-
-            int j = 0;
-
-            for (int code : suffixSets[i]) {
-                suffixSetCodes[i][j++] = code;
-            }
-        }
-
         int top1SfxCount = suffixSetMap.get(suffixSets[0]) & 0xFFFF;
         int topNSfxCount = 0;
 
@@ -521,6 +508,19 @@ public class ByteDataInflector extends AbstractInflector{
         for (int i = 0; i <= Math.min(suffixSets.length - 1, MIN_CHAR * MIN_CHAR); i++) {
             int count = suffixSetMap.get(suffixSets[i]) & 0xFFFF;
             topNNSfxCount += count;
+        }
+
+        suffixSetCodes = new int[suffixSets.length][];
+
+        for (int i = 0; i < suffixSets.length; i++) {
+            suffixSetMap.put(suffixSets[i], i);
+            suffixSetCodes[i] = new int[suffixSets[i].size()];
+
+            int j = 0;
+
+            for (int code : suffixSets[i]) {
+                suffixSetCodes[i][j++] = code;
+            }
         }
 
         DecimalFormat format = new DecimalFormat("0.00%");

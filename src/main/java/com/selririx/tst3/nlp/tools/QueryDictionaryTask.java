@@ -112,7 +112,7 @@ public class QueryDictionaryTask extends Task {
 				String regex = tokens.length > 1 ? tokens[1] : null;
 				if(dictionary == null)
 					throw new BuildException("spell dictionary is not specified as a nested element");
-				dump(query, dictionary.iterator(), regex);
+				dump(query, dictionary.getBaseSet().iterator(), regex);
 			} else if(tokens[0].equals("spellmorph")) {
 				if(tokens.length < 2)
 					throw new BuildException("Invalid query: " + query + "\n" + querySyntax());
@@ -132,7 +132,7 @@ public class QueryDictionaryTask extends Task {
 				if(tokens.length < 2)
 					throw new BuildException("Invalid query: " + query + "\n" + querySyntax());
 				String word = tokens[1];
-				String regex = tokens.length > 4 ? tokens[4] : null;
+				String regex = tokens.length > 2 ? tokens[2] : null;
 				Set<String> forms = inflector.inflect(word);
 				if(forms != null)
 					dump(query, forms.iterator(), regex);
@@ -149,7 +149,7 @@ public class QueryDictionaryTask extends Task {
 				getProject().log("stemmer: " + stemmer, 3);
 				String word = tokens[1];
 				Stemmer stemmerImpl = StemmerFactory.createStemmer(Language.valueOf(stemmer.toUpperCase()));
-				String regex = tokens.length > 4 ? tokens[4] : null;
+				String regex = tokens.length > 2 ? tokens[2] : null;
 				String stem = stemmerImpl.stem(word);
 				getProject().log("stem: " + stem, 3);
 				Set<String> forms = new HashSet<String>();
