@@ -44,7 +44,7 @@ public class SpellDictionary implements Iterable<String> {
         this.dictionaryParser = dictionaryParser;
 
         if (entry == null) {
-            entry = zip.getName().replaceAll("^.*[\\\\/]([a-z_A-Z]+)\\.zip$", "$1");
+            entry = zip.getName().replaceAll("^(.*[\\\\/])?([a-z_A-Z]+)\\.zip$", "$2");
         }
 
         ZipEntry affEntry = zip.getEntry(entry + ".aff");
