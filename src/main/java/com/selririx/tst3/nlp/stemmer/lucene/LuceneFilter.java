@@ -28,7 +28,8 @@ public abstract class LuceneFilter {
 		try (TokenStream stream = analyzer.tokenStream("", word)) {
 			CharTermAttribute term = stream.addAttribute(CharTermAttribute.class);
 			stream.reset();
-			String stem = stream.incrementToken() ? term.toString() : word;
+			stream.incrementToken();
+			String stem = term.toString();
 			stream.end();
 			return stem;
 		} catch (IOException ex) {
