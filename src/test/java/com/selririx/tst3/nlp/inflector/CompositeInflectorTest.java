@@ -15,12 +15,16 @@ import org.junit.jupiter.api.Test;
 public class CompositeInflectorTest {
     private static final Set<String> WORDS = Set.of("walk", "locked", "ponies", "jumped");
 
-    private static Set<String> inflectToSet(PickingRule pickingRule) throws Exception {
+    private static CompositeInflector composite(PickingRule pickingRule) throws Exception {
         Inflector first = InflectorFactory.create(Language.ENGLISH, UTF_8,
                 List.of("walk", "walked", "pony", "ponies").iterator());
         Inflector second = InflectorFactory.create(Language.ENGLISH, UTF_8,
                 List.of("walk", "walks", "lock", "locked", "jump", "jumped").iterator());
-        return new CompositeInflector(List.of(first, second), pickingRule).inflectToSet(WORDS);
+        return new CompositeInflector(List.of(first, second), pickingRule);
+    }
+
+    private static Set<String> inflectToSet(PickingRule pickingRule) throws Exception {
+        return composite(pickingRule).inflectToSet(WORDS);
     }
 
     @Test
@@ -37,9 +41,7 @@ public class CompositeInflectorTest {
 
     @Test
     public void wordIsInflectedByTheFirstThatKnowsIt() throws Exception {
-        Inflector first = InflectorFactory.create(Language.ENGLISH, UTF_8, List.of("walk", "walked").iterator());
-        Inflector second = InflectorFactory.create(Language.ENGLISH, UTF_8, List.of("walk", "walks").iterator());
-        CompositeInflector composite = new CompositeInflector(List.of(first, second));
+        CompositeInflector composite = composite(PickingRule.PRIORITY);
         assertEquals(Set.of("walk", "walked"), composite.inflect("walk"));
         assertEquals(Set.of("walk", "walks"), composite.inflect("walks"));
     }
