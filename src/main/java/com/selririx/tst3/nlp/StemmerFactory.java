@@ -50,8 +50,8 @@ public class StemmerFactory {
             URL irregularVocab = StemmerFactory.class.getResource("stemmer/irregular/" + irregularTableName);
 
             if (irregularVocab != null) {
-                try {
-                    irregularStems = loadIrregularVocab(new InputStreamReader(irregularVocab.openStream()));
+                try (Reader reader = new InputStreamReader(irregularVocab.openStream())) {
+                    irregularStems = loadIrregularVocab(reader);
                 } catch (IOException ex) {
                     throw new NLPException("Failed to load irregular stemming vocabulary for stemmer " + language, ex);
                 }

@@ -68,9 +68,9 @@ public class ByteDataInflector extends AbstractInflector{
     
     public ByteDataInflector(URL source) throws NLPException, IOException {
         super();
-        InputStream is = source.openStream();
-        read(is);
-        is.close();
+        try (InputStream is = source.openStream()) {
+            read(is);
+        }
     }
 
     public ByteDataInflector(InputStream is) throws NLPException, IOException {
@@ -266,7 +266,7 @@ public class ByteDataInflector extends AbstractInflector{
                 set = new TreeSet<Integer>();
                 stemSuffixes.put(stemBytes, set);
                 stemCount++;
-                charCount += stem.length();
+                charCount += stemBytes.length;
             }
 
             set.add(transformCode);
@@ -472,13 +472,10 @@ public class ByteDataInflector extends AbstractInflector{
                     throw new NLPException("Max suffix set limit has been reached");
                 }
 
-                suffixSetMap.put(suffixSet, (suffixSetId << 16) | 1);
+                suffixSetMap.put(suffixSet, 1);
                 suffixSetList.add(suffixSet);
             } else {
-                int suffixSetId = (value >>> 16) & 0xFFFF;
-                int suffixSetCount = value & 0xFFFF;
-                suffixSetCount++;
-                suffixSetMap.put(suffixSet, (suffixSetId << 16) | suffixSetCount);
+                suffixSetMap.put(suffixSet, value + 1);
             }
         }
 
@@ -487,26 +484,24 @@ public class ByteDataInflector extends AbstractInflector{
         Arrays.sort(suffixSets, new Comparator<Set<Integer>>() {
             @Override
             public int compare(Set<Integer> o1, Set<Integer> o2) {
-                int value1 = suffixSetMap.get(o1);
-                int value2 = suffixSetMap.get(o2);
-                int count1 = value1 & 0xFFFF;
-                int count2 = value2 & 0xFFFF;
+                int count1 = suffixSetMap.get(o1);
+                int count2 = suffixSetMap.get(o2);
                 return count2 - count1;
             }
         });
 
-        int top1SfxCount = suffixSetMap.get(suffixSets[0]) & 0xFFFF;
+        int top1SfxCount = suffixSetMap.get(suffixSets[0]);
         int topNSfxCount = 0;
 
         for (int i = 0; i < Math.min(suffixSets.length, MIN_CHAR); i++) {
-            int count = suffixSetMap.get(suffixSets[i]) & 0xFFFF;
+            int count = suffixSetMap.get(suffixSets[i]);
             topNSfxCount += count;
         }
 
         int topNNSfxCount = 0;
 
         for (int i = 0; i <= Math.min(suffixSets.length - 1, MIN_CHAR * MIN_CHAR); i++) {
-            int count = suffixSetMap.get(suffixSets[i]) & 0xFFFF;
+            int count = suffixSetMap.get(suffixSets[i]);
             topNNSfxCount += count;
         }
 
@@ -545,7 +540,8 @@ public class ByteDataInflector extends AbstractInflector{
 
         Map<Set<Integer>, Integer> suffixSetMap = rankSuffixSets();
 
-        byte[] buffer = new byte[stemCount * 3 + charCount];
+        // Per stem: the offset byte, up to four rank digits in base MIN_CHAR and the stem bytes
+        byte[] buffer = new byte[stemCount * 5 + charCount];
 
         byte[] prevStem = null;
 
@@ -730,7 +726,7 @@ public class ByteDataInflector extends AbstractInflector{
         Language lang = Language.valueOf(new String(langBytes, encoding.name()));
         setStemmerLanguage(lang);
 
-        int suffixCount = dis.readShort();
+        int suffixCount = dis.readUnsignedShort();
 
         for (int i = 0; i < suffixCount; i++) {
             byte[] suffixBytes = new byte[dis.readShort()];
@@ -739,7 +735,7 @@ public class ByteDataInflector extends AbstractInflector{
             suffixList.add(suffix);
         }
 
-        int suffixSetCount = dis.readShort();
+        int suffixSetCount = dis.readUnsignedShort();
         suffixSetCodes = new int[suffixSetCount][];
 
         for (int i = 0; i < suffixSetCodes.length; i++) {
@@ -845,7 +841,7 @@ public class ByteDataInflector extends AbstractInflector{
     public String toString() {
         StringBuilder accentBuf = new StringBuilder();
 
-        for (char accentedChar : accentedCharsCodes.keySet()) {
+        for (char accentedChar : accentedCharList) {
             accentBuf.append(accentedChar);
         }
 
@@ -857,6 +853,6 @@ public class ByteDataInflector extends AbstractInflector{
                 + " suffixes: " + suffixList.size() + " " + suffixList
                 + " suffix sets: " + suffixSetCodes.length
                 + " irregularities: " + irregularCount
-                + " accents: " + accentedCharsCodes.size() + " " + accentBuf.toString();
+                + " accents: " + accentedCharList.size() + " " + accentBuf.toString();
     }
 }

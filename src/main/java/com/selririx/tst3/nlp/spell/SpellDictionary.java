@@ -13,6 +13,7 @@ import java.nio.charset.Charset;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.NoSuchElementException;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.zip.ZipEntry;
@@ -59,24 +60,18 @@ public class SpellDictionary implements Iterable<String> {
             throw new NLPException(entry + ".dic entry not found in " + zip.getName());
         }
 
-        InputStream affixStream = zip.getInputStream(affEntry);
-        InputStream dictStream = zip.getInputStream(dicEntry);
-
-        read(affixStream, dictStream);
-
-        affixStream.close();
-        dictStream.close();
+        try (InputStream affixStream = zip.getInputStream(affEntry);
+                InputStream dictStream = zip.getInputStream(dicEntry)) {
+            read(affixStream, dictStream);
+        }
     }
 
     public SpellDictionary(URL affix, URL dictionary, Charset encoding) throws NLPException, IOException {
         this.encoding = encoding;
-        InputStream affixStream = affix.openStream();
-        InputStream dictStream = dictionary.openStream();
-
-        read(affixStream, dictStream);
-
-        affixStream.close();
-        dictStream.close();
+        try (InputStream affixStream = affix.openStream();
+                InputStream dictStream = dictionary.openStream()) {
+            read(affixStream, dictStream);
+        }
     }
 
     public SpellDictionary(InputStream affixStream, InputStream dictStream, Charset encoding) throws NLPException {
@@ -178,6 +173,9 @@ public class SpellDictionary implements Iterable<String> {
             }
 
             public String next() {
+                if (!hasNext()) {
+                    throw new NoSuchElementException();
+                }
                 return formIterator.next();
             }
 

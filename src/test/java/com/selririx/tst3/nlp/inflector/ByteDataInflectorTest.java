@@ -47,4 +47,11 @@ public class ByteDataInflectorTest {
         inflector.getStemIterator().forEachRemaining(stems::add);
         assertEquals(List.of("geh", "haus"), stems);
     }
+
+    @Test
+    public void stemsOfMultibyteLettersArePacked() throws Exception {
+        Set<String> books = Set.of("книга", "книги", "книгу");
+        Inflector inflector = InflectorFactory.create(Language.RUSSIAN, UTF_8, books.iterator());
+        assertEquals(books, inflector.inflect("книги"));
+    }
 }

@@ -181,7 +181,10 @@ public class HunspellAffixParser implements AffixParser {
                     lastElem.setOptional(true);
                     lastElem = null;
                 } else {
-                    String flag = expression.substring(j, j+1);
+                    // Long and num flags stand in parentheses: (aa)(bb)*
+                    int end = c == '(' ? expression.indexOf(')', j) : j;
+                    String flag = c == '(' ? expression.substring(j + 1, end) : expression.substring(j, j+1);
+                    j = end;
                     if (enableCompounds) {
                         lookupImpl.add(flag, compundRuleAffix);
                     }

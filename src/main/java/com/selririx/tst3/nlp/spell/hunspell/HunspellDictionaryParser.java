@@ -42,7 +42,8 @@ public class HunspellDictionaryParser implements DictionaryParser {
             Map<String, String> wordAffixes = new TreeMap<String, String>();
             BufferedReader br = new BufferedReader(reader);
             String line = br.readLine();
-            int count = Integer.parseInt(line);
+            // A byte-order mark or blanks may surround the declared count, which is only warned about
+            int count = line == null ? 0 : Integer.parseInt(line.replace("\uFEFF", "").trim());
             int lineNo = 1;
             int actual = 0;
             while (line != null) {
