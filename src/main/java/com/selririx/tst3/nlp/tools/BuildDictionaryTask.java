@@ -15,6 +15,7 @@ import java.util.zip.Deflater;
 import java.util.zip.ZipFile;
 
 import org.apache.tools.ant.BuildException;
+import org.apache.tools.ant.Project;
 import org.apache.tools.ant.Task;
 import org.apache.tools.ant.taskdefs.Jar;
 import org.apache.tools.ant.types.FileSet;
@@ -114,7 +115,7 @@ public class BuildDictionaryTask extends Task {
 								if(wordIterator.hasNext())
 									return true;
 								else
-									getProject().log("Dictionary is empty", 1);
+									getProject().log("Dictionary is empty", Project.MSG_WARN);
 							}
 							return false;
 						} catch(Exception ex) {

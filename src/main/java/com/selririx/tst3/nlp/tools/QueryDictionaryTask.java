@@ -18,6 +18,7 @@ import java.util.regex.Pattern;
 import java.util.zip.ZipFile;
 
 import org.apache.tools.ant.BuildException;
+import org.apache.tools.ant.Project;
 import org.apache.tools.ant.Task;
 
 public class QueryDictionaryTask extends Task {
@@ -98,7 +99,7 @@ public class QueryDictionaryTask extends Task {
 		}
 		try {
 			AbstractInflector inflector = (AbstractInflector) InflectorFactory.create(url);
-			getProject().log("inflector: " + inflector, 3);
+			getProject().log("inflector: " + inflector, Project.MSG_VERBOSE);
 			String[] tokens = query.split(" ");
 			if(tokens.length == 0)
 				throw new BuildException("Invalid query: " + query + "\n" + querySyntax());
@@ -146,12 +147,12 @@ public class QueryDictionaryTask extends Task {
 					throw new BuildException("Invalid query: " + query + "\n" + querySyntax());
 				if(stemmer == null)
 					throw new BuildException("'stemmer' attribute is not specified");
-				getProject().log("stemmer: " + stemmer, 3);
+				getProject().log("stemmer: " + stemmer, Project.MSG_VERBOSE);
 				String word = tokens[1];
 				Stemmer stemmerImpl = StemmerFactory.createStemmer(Language.valueOf(stemmer.toUpperCase()));
 				String regex = tokens.length > 2 ? tokens[2] : null;
 				String stem = stemmerImpl.stem(word);
-				getProject().log("stem: " + stem, 3);
+				getProject().log("stem: " + stem, Project.MSG_VERBOSE);
 				Set<String> forms = new HashSet<String>();
 				forms.add(stem);
 				dump(query, forms.iterator(), regex);
@@ -165,8 +166,8 @@ public class QueryDictionaryTask extends Task {
 	private void dump(String query, Iterator<String> iter, String filterRegex) {
 		Pattern filter = filterRegex == null || filterRegex.length() == 0 ? null : Pattern.compile(filterRegex);
 		int count = 0;
-		getProject().log("query:" + query, 2);
-		getProject().log("-------------", 2);
+		getProject().log("query:" + query, Project.MSG_INFO);
+		getProject().log("-------------", Project.MSG_INFO);
 		Set<String> used = new HashSet<String>();
 		while(iter.hasNext()) {
 			String term = iter.next();
@@ -174,11 +175,11 @@ public class QueryDictionaryTask extends Task {
 				continue;
 			Matcher matcher = filter != null ? filter.matcher(term) : null;
 			if(matcher == null || matcher.matches()) {
-				getProject().log(term, 2);
+				getProject().log(term, Project.MSG_INFO);
 				used.add(term);
 				count++;
 			}
 		}
-		getProject().log("-------------\nTotal: " + count, 2);
+		getProject().log("-------------\nTotal: " + count, Project.MSG_INFO);
 	}
 }
