@@ -36,7 +36,7 @@ public class CompoundFlagAffix implements Affix {
         String flags,
         Set<String> result
     ) {
-        Set<String> startingCompoudables = collectWords(GlobalFlag.COMPOUNDBEGIN);;
+        Set<String> startingCompoudables = collectWords(GlobalFlag.COMPOUNDBEGIN);
         Set<String> middleCompoudables = collectWords(GlobalFlag.COMPOUNDMIDDLE);
         Set<String> endingCompoudables = collectWords(GlobalFlag.COMPOUNDEND);
         endingCompoudables.addAll(collectWords(GlobalFlag.COMPOUNDLAST));

@@ -52,8 +52,8 @@ public class HunspellAffixParser implements AffixParser {
                             } else {
                                 throw new NLPException("Flag mode '" + flagMode + "' is not supported or recognized");
                             }
-                        } else if (line.startsWith("COMPOUNDRULE")) {
-                            int count = Integer.parseInt(line.substring("COMPOUNDRULE".length()).trim());
+                        } else if (line.startsWith(CompoundRuleAffix.COMPOUNDRULE)) {
+                            int count = Integer.parseInt(line.substring(CompoundRuleAffix.COMPOUNDRULE.length()).trim());
                             lineNo = parseCompoundRules(br, lineNo, count, lookupImpl);
                         } else if (enableCompounds && (line.startsWith(GlobalFlag.COMPOUNDBEGIN.name() + " ")
                                 ||  line.startsWith(GlobalFlag.COMPOUNDMIDDLE.name() + " ")
@@ -164,10 +164,10 @@ public class HunspellAffixParser implements AffixParser {
                 i--; // skip comments and empty lines, do not advance rule counter
                 continue;
             }
-            if (!line.startsWith("COMPOUNDRULE")) {
+            if (!line.startsWith(CompoundRuleAffix.COMPOUNDRULE)) {
                 throw new NLPException("COMPOUNDRULE is expected at line #" + lineNo);
             }
-            String expression = line.substring("COMPOUNDRULE".length()).trim();
+            String expression = line.substring(CompoundRuleAffix.COMPOUNDRULE.length()).trim();
             CompoundRuleAffix compundRuleAffix = new CompoundRuleAffix(expression, lookupImpl);
             CompoundRuleElement lastElem = null;
 
